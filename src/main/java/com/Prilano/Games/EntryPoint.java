@@ -30,6 +30,7 @@ public class EntryPoint extends Activity {
 		super.onCreate( savedInstanceState );
 		
 		this.requestWindowFeature( Window.FEATURE_PROGRESS );
+		this.requestWindowFeature( Window.FEATURE_INDETERMINATE_PROGRESS );
 		
 		this.setContentView( R.layout.main );
 		
@@ -123,7 +124,7 @@ public class EntryPoint extends Activity {
 		
 	    for( int i = headers.length - 1; i >= 0; i -= 1 ) {
 	    	
-	    	if( mime_type.equalsIgnoreCase( headers[ i ].getValue() ) ) {
+	    	if( mime_type.equalsIgnoreCase( headers[ i ].getValue().split( ";" )[ 0 ].trim() ) ) {
 	    		
 	    		valid = true;
 	    		break;

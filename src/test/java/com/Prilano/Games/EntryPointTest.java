@@ -30,7 +30,7 @@ public class EntryPointTest {
 	
 	static CountDownLatch finished;
 	
-	/** Records finish() and holds its thread there, so that System.exit( 0 ) never ends the test JVM. */
+	/** Records finish() and holds its thread, so that System.exit( 0 ) never ends the test JVM. */
 	public static class Held extends EntryPoint {
 		
 		@Override
@@ -91,6 +91,7 @@ public class EntryPointTest {
 		Activity activity = this.launch( 0, null, null );
 		
 		assertTrue( activity.getWindow().hasFeature( Window.FEATURE_PROGRESS ) );
+		assertTrue( activity.getWindow().hasFeature( Window.FEATURE_INDETERMINATE_PROGRESS ) );
 		assertEquals( activity.getString( R.string.app_msg ), ( (TextView) activity.findViewById( R.id.wait_text ) ).getText().toString() );
 	}
 	
@@ -98,6 +99,7 @@ public class EntryPointTest {
 	public void opensTheMarketSearchThatTheServerNames() throws Exception {
 		
 		assertEquals( MARKET, this.opened( this.launch( 200, "text/plain", " " + MARKET + "\n" ) ) );
+		assertEquals( MARKET, this.opened( this.launch( 200, "text/plain; charset=UTF-8", MARKET ) ) );
 	}
 	
 	@Test
