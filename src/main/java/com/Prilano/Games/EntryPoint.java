@@ -40,7 +40,7 @@ public class EntryPoint extends Activity {
 		this.setProgress( 0 );
 		this.setSecondaryProgress( 0 );
 		
-		TextView txt = (TextView) this.findViewById( R.id.wait_text );
+		TextView txt = this.findViewById( R.id.wait_text );
 		txt.setText( this.getResources().getString( R.string.app_msg ) );
 		
 		new Thread( new Runnable() {
