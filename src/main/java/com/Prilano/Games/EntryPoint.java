@@ -12,6 +12,7 @@ import java.io.IOException;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -87,7 +88,7 @@ public class EntryPoint extends Activity {
 	    	
 	    	my_httpResponse = my_httpClient.execute( my_httpGet );  
 	    	
-	    	if( ( my_httpResponse.getStatusLine().getStatusCode() == 200 ) && this.validMimeType( my_httpResponse, "text/plain" ) ) {
+	    	if( ( my_httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK ) && this.validMimeType( my_httpResponse, "text/plain" ) ) {
 	    		
 	    		result = this.readResponseContent( my_httpResponse );
 	    	 }

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The start: Robolectric, the app's host here, sets up EntryPoint; at exit this prints the wait text and the address opened. */
+/** The start: Robolectric sets up EntryPoint; at exit this prints the wait text and the address opened. */
 @RunWith( RobolectricTestRunner.class )
 public class Launch {
 	
